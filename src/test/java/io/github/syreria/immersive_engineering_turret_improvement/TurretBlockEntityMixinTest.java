@@ -31,10 +31,10 @@ class TurretBlockEntityMixinTest {
     }
 
     @Test
-    void aimingWritesHalfTheOffsetFromFacingWrapped() throws Exception {
-        // direction 90 with facing -10, then with facing -300 (195 wraps), then -180 facing 180
-        assertEquals(50, tick("0 64 0 on off 64 64 0 0 0 1 -1 0 0 -10")[1]);
-        assertEquals(-165, tick("0 64 0 on off 64 64 0 0 0 1 -1 0 0 -300")[1]);
+    void aimingWritesTheOffsetFromFacingWrapped() throws Exception {
+        // direction 90 with facing -10, then with facing -300 (390 wraps), then -180 facing 180
+        assertEquals(100, tick("0 64 0 on off 64 64 0 0 0 1 -1 0 0 -10")[1]);
+        assertEquals(30, tick("0 64 0 on off 64 64 0 0 0 1 -1 0 0 -300")[1]);
         assertEquals(0, tick("0 64 0 on off 64 64 0 0 0 1 0 0 -1 180")[1]);
     }
 
@@ -60,6 +60,8 @@ class TurretBlockEntityMixinTest {
             assertEquals(30, ticks.get(0)[2]);
             assertEquals(0, ticks.get(59)[2]);
         }
+        // this position's hashes sum to Integer.MIN_VALUE
+        assertTrue(tick("2651 64 -175118 on off 64 64 0 0 0 1")[1] != 0);
     }
 
     @Test

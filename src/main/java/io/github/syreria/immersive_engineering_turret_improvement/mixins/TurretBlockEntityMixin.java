@@ -98,8 +98,8 @@ public abstract class TurretBlockEntityMixin
             value = 0f;
         }
         else {
-            // Halves the offset from the default, e.g. yaw 100 with default 0 writes 50.
-            value = iETurretImprovement$normalizeToHalfPiesRange((float) ((yaw - defaultYaw) * 0.5));
+            // Writes the offset from the default, e.g. yaw 100 with default -90 writes -170.
+            value = iETurretImprovement$normalizeToHalfPiesRange((float) (yaw - defaultYaw));
         }
         original.call(instance, value);
         // Pitch is wrapped on the same write so both angles stay in range together.
@@ -199,7 +199,7 @@ public abstract class TurretBlockEntityMixin
                 - iETurretImprovement$hashNonNegative(bp.m_123343_() * 3));
 
         // each position has their own update interval, so use their position to get their index
-        int idleYawUpdateInterval = iETurretImprovement$IDLE_YAW_UPDATE_INTERVAL_TICKS[gridIndex % iETurretImprovement$IDLE_YAW_UPDATE_INTERVAL_TICKS.length];
+        int idleYawUpdateInterval = iETurretImprovement$IDLE_YAW_UPDATE_INTERVAL_TICKS[Math.floorMod(gridIndex, iETurretImprovement$IDLE_YAW_UPDATE_INTERVAL_TICKS.length)];
 
         // The bucket stays fixed for a whole interval, so the target yaw changes once per
         // interval, e.g. ticks 0 to 99 share bucket 0 at interval 100.
